@@ -77,12 +77,11 @@ public class VocaExample {
         System.out.println("isAudioInit: " + game.isAudioInit());
         game.setupWords(System.getProperty("words", ""), System.getProperty("defs", ""));
         game.playAudio(paths);
-        do {
+        while (true) {
             System.out.println("index " + game.currentIndex() + ", playing " + game.isPlaying()
                     + ", notification " + notification(game));
+            if (!game.isPlaying()) break;
             ShadowLooper.idleMainLooper(CLIP_MS, MILLISECONDS);
-        } while (game.isPlaying());
-        System.out.println("index " + game.currentIndex() + ", playing " + game.isPlaying()
-                + ", notification " + notification(game));
+        }
     }
 }
