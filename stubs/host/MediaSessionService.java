@@ -14,17 +14,14 @@ import android.media.session.ISessionManager;
 import android.media.session.MediaSessionManager;
 import android.os.Binder;
 import android.os.Process;
+import android.os.RemoteException;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.util.Map;
 import java.util.function.BiFunction;
 
 public final class MediaSessionService {
-    private static final Map<String, String> CALLBACKS =
-            Map.of("play", "onPlay", "pause", "onPause", "next", "onNext", "previous", "onPrevious");
-
     public static void install(Context context) throws ReflectiveOperationException {
         Field service = MediaSessionManager.class.getDeclaredField("mService");
         service.setAccessible(true);
@@ -34,12 +31,14 @@ public final class MediaSessionService {
 
     private static ISession session(ISessionCallback callback) {
         ISessionController controller = proxy(ISessionController.class, (method, args) -> {
-            String name = CALLBACKS.get(method.getName());
-            if (name == null || args.length != 1) return null;
             try {
-                ISessionCallback.class.getMethod(name, String.class, int.class, int.class)
-                        .invoke(callback, args[0], Process.myPid(), Process.myUid());
-            } catch (ReflectiveOperationException e) {
+                switch (method.getName()) {
+                    case "play": callback.onPlay((String) args[0], Process.myPid(), Process.myUid()); break;
+                    case "pause": callback.onPause((String) args[0], Process.myPid(), Process.myUid()); break;
+                    case "next": callback.onNext((String) args[0], Process.myPid(), Process.myUid()); break;
+                    case "previous": callback.onPrevious((String) args[0], Process.myPid(), Process.myUid()); break;
+                }
+            } catch (RemoteException e) {
                 throw new IllegalStateException(e);
             }
             return null;

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.content.ComponentName;
-import android.os.Looper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -52,7 +51,7 @@ public class VocaExample {
                 new ComponentName(application, VocaAudio.class), service.get().onBind(null));
         ActivityController<VocaActivity> activity = Robolectric.buildActivity(VocaActivity.class).setup();
         service.create().startCommand(0, 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        ShadowLooper.idleMainLooper();
         return activity;
     }
 
