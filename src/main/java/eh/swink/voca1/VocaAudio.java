@@ -27,6 +27,7 @@ public class VocaAudio extends Service implements MediaPlayer.OnCompletionListen
     public int iCurIndex = 0;
     private boolean bRepeat = false;
     private boolean bSingleAudio;
+    private int iFailed = 0;
 
 	// Android essentials
 	private Looper cMyThread;
@@ -74,6 +75,7 @@ public class VocaAudio extends Service implements MediaPlayer.OnCompletionListen
     @Override
 	public void onDestroy() {
         cNotification.onDestroy();
+        cAudioSource.release();
 
         Log.e(TAG, "VocaAudio.onDestroy");
 	}
@@ -150,8 +152,11 @@ public class VocaAudio extends Service implements MediaPlayer.OnCompletionListen
 		  	catch(Exception e) {
 				Log.w(TAG, "Android VocaAudio.Play - Error'd path: " + aszPaths[iCurIndex] + "\nMessage: " + e.getMessage() + "\nStack Trace: " + e.getStackTrace().toString());
 
-				// A path that fails is skipped. In single mode NextAudio stops instead.
-				NextAudio();	// try next audio
+				// A path that fails is skipped. In single mode NextAudio stops instead, and so does the
+				// list once each of its paths has failed in a row.
+				if (++iFailed < aszPaths.length) NextAudio();	// try next audio
+				else Stop(true);
+				iFailed--;
 				return;
 			}
 		}

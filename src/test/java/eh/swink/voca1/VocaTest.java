@@ -107,6 +107,9 @@ public class VocaTest {
         assertPlaying(c, 2);
         ShadowLooper.idleMainLooper(CLIP_MS, MILLISECONDS);
         assertPlaying(a, 0);
+
+        play(folder.getRoot() + "/missing.mp3", folder.getRoot() + "/gone.mp3");
+        assertStopped(0);
     }
 
     @Test
