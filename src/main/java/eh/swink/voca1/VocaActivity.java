@@ -116,7 +116,7 @@ public class VocaActivity extends UnityPlayerActivity {
         cAudio.NextAudio();
     }
 
-    public void setVolume(float fV) { cAudio.SetVolume(fV); }
+    public void setVolume(float fVolume) { cAudio.SetVolume(fVolume); }
 
     public void setRepeat(boolean bRepeat) { cAudio.SetRepeat(bRepeat); }
 

@@ -30,7 +30,7 @@ public class VocaAudio extends Service implements MediaPlayer.OnCompletionListen
     private int iFailed = 0;
 
 	// Android essentials
-	private Looper cMyThread;
+	private Looper cMyLooper;
 	private VocaBinder cBinder = new VocaBinder();
 
 	// Data
@@ -42,7 +42,7 @@ public class VocaAudio extends Service implements MediaPlayer.OnCompletionListen
     public void onCreate() {
         super.onCreate();
 
-        cMyThread = Looper.myLooper();
+        cMyLooper = Looper.myLooper();
         cAudioSource = new MediaPlayer();
         cAudioSource.setOnCompletionListener(this);
         cNotification = new VocaNotification(this);
@@ -198,12 +198,12 @@ public class VocaAudio extends Service implements MediaPlayer.OnCompletionListen
             }
 
 		    else {
-                int iI = iCurIndex;
+                int iSavedIndex = iCurIndex;
                 // Stop clears both the index and the paused flag, so they are saved here and
                 // restored afterwards.
                 boolean bPaused = bIsPaused;
                 Stop(false);
-                iCurIndex = iI - 1;
+                iCurIndex = iSavedIndex - 1;
 
                 // Previous always wraps, with or without repeat. With 3 paths, index 0 goes to 2.
                 if (iCurIndex < 0)
@@ -224,10 +224,10 @@ public class VocaAudio extends Service implements MediaPlayer.OnCompletionListen
             }
 
             else {
-                int iI = iCurIndex;
+                int iSavedIndex = iCurIndex;
                 boolean bPaused = bIsPaused;
                 Stop(false);
-                iCurIndex = iI + 1;
+                iCurIndex = iSavedIndex + 1;
 
                 // With 3 paths, going past index 2 returns to 0. Without repeat the list then
                 // stops and the notification is refreshed.
@@ -246,9 +246,9 @@ public class VocaAudio extends Service implements MediaPlayer.OnCompletionListen
 		}
 	}
 
-	public void SetVolume(float fV) {
+	public void SetVolume(float fVolume) {
         // The same gain is used for both channels, on MediaPlayer's 0.0 to 1.0 scale.
-        cAudioSource.setVolume(fV, fV);
+        cAudioSource.setVolume(fVolume, fVolume);
     }
 
 	public boolean IsPlaying() {

@@ -183,21 +183,21 @@ public class VocaNotification {
         buildNotification(createAction("play", "Play", ACTION_PLAY));
     }
 
-    private Notification.Action createAction(String iconPath, String title, String action) {
+    private Notification.Action createAction(String iconName, String title, String action) {
         if (isTerminated())
             onDestroy();
 
         // Checks if the onDestroy was called
         else if (isInitialized()) {
-            Intent playIntent = new Intent(cOwner.getApplicationContext(), VocaAudio.class);
-            playIntent.setAction(action);
+            Intent actionIntent = new Intent(cOwner.getApplicationContext(), VocaAudio.class);
+            actionIntent.setAction(action);
 
             // Every button uses request code 1. The PendingIntents stay distinct because their
             // intents differ by action.
-            PendingIntent playPendingIntent = PendingIntent.getService(cOwner.getApplicationContext(), 1, playIntent, 0);
+            PendingIntent actionPendingIntent = PendingIntent.getService(cOwner.getApplicationContext(), 1, actionIntent, 0);
             // Icons are looked up by drawable name (prev, play, pause, next). getIdentifier
             // returns 0 when a name is missing.
-            Notification.Action item = new Notification.Action.Builder(VocaActivity.I.getResources().getIdentifier(iconPath, "drawable", cOwner.getPackageName()), title, playPendingIntent).build();
+            Notification.Action item = new Notification.Action.Builder(VocaActivity.I.getResources().getIdentifier(iconName, "drawable", cOwner.getPackageName()), title, actionPendingIntent).build();
 
             return item;
         }
