@@ -197,9 +197,7 @@ public class VocaNotification {
             PendingIntent actionPendingIntent = PendingIntent.getService(cOwner.getApplicationContext(), 1, actionIntent, 0);
             // Icons are looked up by drawable name (prev, play, pause, next). getIdentifier
             // returns 0 when a name is missing.
-            Notification.Action item = new Notification.Action.Builder(VocaActivity.I.getResources().getIdentifier(iconName, "drawable", cOwner.getPackageName()), title, actionPendingIntent).build();
-
-            return item;
+            return new Notification.Action.Builder(VocaActivity.I.getResources().getIdentifier(iconName, "drawable", cOwner.getPackageName()), title, actionPendingIntent).build();
         }
 
         // Returns null when the notification is terminated or the session is released.
